@@ -264,7 +264,7 @@ public class AppWsSDK {
      * @param server_value
      * @return
      */
-    protected Map parsingServerData(String server_value){
+    public Map parsingServerData(String server_value){
         Map data = new HashMap();
         try {
             Map server_data = CommonUtils.jsonStrToObject(server_value);

@@ -56,6 +56,12 @@ public class ImageUtils {
     }
 
     private static void savePhotoAlbum(Bitmap bitmap, File file) {
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        insertImage(MainActivity.m_mainActivity, file.getAbsolutePath(), file.getName());
     }
 
 

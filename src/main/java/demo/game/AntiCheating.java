@@ -96,7 +96,7 @@ public class AntiCheating {
                             JSONObject postJson = new JSONObject(dataMap);
                             Log.d(TAG, "uploadCheckData postJson => " + postJson);
                             RequestBody requestBody = RequestBody.create(JSON, HttpData.postNetEncryptData(postJson.toString()));
-                            Request request = new Request.Builder().url("https://www.game-api.example/v1/api/game/reyunCheck").post(requestBody).build();
+                            Request request = new Request.Builder().url(GameUpload.getInstance().URL + "reyunCheck").post(requestBody).build();
                             Response response = client.newCall(request).execute();
                             if (response.body() != null) {
                                 String res = HttpData.getNetDecryptData(response.body().string());
@@ -208,7 +208,7 @@ public class AntiCheating {
                             JSONObject postJson = new JSONObject(dataMap);
                             Log.d(TAG, "uploadCheckData postJson " + postJson);
                             RequestBody requestBody = RequestBody.create(JSON, HttpData.postNetEncryptData(postJson.toString()));
-                            Request request = new Request.Builder().url("https://www.game-api.example/v1/api/game/ntesCheck").post(requestBody).build();
+                            Request request = new Request.Builder().url(GameUpload.getInstance().URL + "ntesCheck").post(requestBody).build();
                             Response response = client.newCall(request).execute();
                             if (response.body() != null) {
                                 String res = HttpData.getNetDecryptData(response.body().string());
