@@ -28,41 +28,35 @@ public class GMAdManager {
     }
 
     public static void showBannerAd() {
-        final Activity activity = MainActivity.m_mainActivity;
-        activity.runOnUiThread(() -> {
-            if (bannerAd == null) {
-                bannerAd = GroMore.show(activity, GroMore.BANNER, SDKConfig.gm_bannerId[0],
-                        new Reported(AppWsSDK.getInstance().AD_TYPE_BANNER));
-            }
-        });
+        MainActivity.m_mainActivity.runOnUiThread(() -> bannerAd = keep(bannerAd, GroMore.BANNER,
+                SDKConfig.gm_bannerId[0], AppWsSDK.getInstance().AD_TYPE_BANNER));
     }
 
     public static void hideBannerAd() {
-        MainActivity.m_mainActivity.runOnUiThread(() -> {
-            if (bannerAd != null) {
-                bannerAd.destroy();
-                bannerAd = null;
-            }
-        });
+        MainActivity.m_mainActivity.runOnUiThread(() -> bannerAd = remove(bannerAd));
     }
 
     public static void showNativeAd() {
-        final Activity activity = MainActivity.m_mainActivity;
-        activity.runOnUiThread(() -> {
-            if (nativeAd == null) {
-                nativeAd = GroMore.show(activity, GroMore.NATIVE, SDKConfig.gm_nativeId[0],
-                        new Reported(AppWsSDK.getInstance().AD_TYPE_NATIVE));
-            }
-        });
+        MainActivity.m_mainActivity.runOnUiThread(() -> nativeAd = keep(nativeAd, GroMore.NATIVE,
+                SDKConfig.gm_nativeId[0], AppWsSDK.getInstance().AD_TYPE_NATIVE));
     }
 
     public static void hideNativeAd() {
-        MainActivity.m_mainActivity.runOnUiThread(() -> {
-            if (nativeAd != null) {
-                nativeAd.destroy();
-                nativeAd = null;
-            }
-        });
+        MainActivity.m_mainActivity.runOnUiThread(() -> nativeAd = remove(nativeAd));
+    }
+
+    /**
+     * A banner or native ad stays up until hidden, so one that is up is not shown again.
+     */
+    private static GroMore.Ad keep(GroMore.Ad shown, String kind, String unitId, int adType) {
+        return shown != null ? shown : GroMore.show(MainActivity.m_mainActivity, kind, unitId, new Reported(adType));
+    }
+
+    private static GroMore.Ad remove(GroMore.Ad shown) {
+        if (shown != null) {
+            shown.destroy();
+        }
+        return null;
     }
 
     public static void showInterstitialAd() {
