@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -50,7 +51,9 @@ public class MainActivity extends Activity {
      */
     private String getImei() {
         try {
-            return ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getImei();
+            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            // getImei exists from API 26; older devices give the IMEI as the device id.
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
         } catch (SecurityException e) {
             LogUtil.e(TAG, "getImei " + e);
             return null;
