@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -201,22 +200,24 @@ public class DownloadUtils {
             if (b) {
                 installPackge(context, intent, contentUri);
             } else {
-                try {
-                    if (Looper.myLooper() == null) {
-                        Looper.prepare();
+                // 弹窗显示在主线程，调用方（下载线程或广播）不等待
+                m_mainActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            new AlertDialog.Builder(context).setTitle(m_mainActivity.getString(R.string.app_name)).setMessage("出于安全考虑，已禁止您的手机安装来自此来源的未知应用。")
+                                    .setPositiveButton("设置", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.cancel();
+                                            startInstallPermissionSettingActivity();
+                                        }
+                                    }).setNegativeButton("取消", null).show();
+                        } catch (Exception e) {
+                            Log.e(TAG, "InstallPackgeAPI28 failed " + e);
+                        }
                     }
-                    new AlertDialog.Builder(context).setTitle(m_mainActivity.getString(R.string.app_name)).setMessage("出于安全考虑，已禁止您的手机安装来自此来源的未知应用。")
-                            .setPositiveButton("设置", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    dialog.cancel();
-                                    startInstallPermissionSettingActivity();
-                                }
-                            }).setNegativeButton("取消", null).show();
-                    Looper.loop();
-                } catch (Exception e) {
-                    Log.e(TAG, "InstallPackgeAPI28 failed " + e);
-                }
+                });
             }
         } else {
             installPackge(mContext, intent, contentUri);
@@ -259,8 +260,12 @@ public class DownloadUtils {
         public void onReceive(final Context context, Intent intent) {
             long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (completeDownloadId == downloadId) {
-                checkInstallApk(context, completeDownloadId);
+                // 失败或取消的下载也会发送完成广播，只安装下载成功的文件
+                if (queryDownloadedApk(context, completeDownloadId) != null) {
+                    checkInstallApk(context, completeDownloadId);
+                }
                 PlatformManager.refreshMoreGameList();
+                mContext.unregisterReceiver(this);
             }
         }
     }

@@ -60,6 +60,7 @@ public class ImageUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         insertImage(MainActivity.m_mainActivity, file.getAbsolutePath(), file.getName());
     }
@@ -81,8 +82,10 @@ public class ImageUtils {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // 通知图库更新
         insertImage(context, file.getAbsolutePath(), fileName);
@@ -92,7 +95,7 @@ public class ImageUtils {
         try {
             MediaStore.Images.Media.insertImage(context.getContentResolver(),
                     imagePath, desc, null);
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(imagePath)));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imagePath))));
             Log.d(TAG, "insertImage success  imagePath: " + imagePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -217,16 +217,16 @@ public class AntiCheating {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            callback.func("null");
+                            callback.func(null);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            callback.func("null");
+                            callback.func(null);
                         }
                     }
                 }).start();
             } catch (java.lang.NullPointerException e) {
                 e.printStackTrace();
-                callback.func("null");
+                callback.func(null);
             }
         }
 

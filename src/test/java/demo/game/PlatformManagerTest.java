@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -17,6 +18,8 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import com.qq.e.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -27,6 +30,7 @@ import demo.Utils.CommonUtils;
 import demo.Utils.ImageUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -193,6 +198,19 @@ public class PlatformManagerTest extends AppTest {
     }
 
     @Test
+    public void gamePushWithoutInstallPermissionAsksForItAndReturns() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowDownloadManager downloads = pushGame();
+
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ExportJavaFunction.received().contains("PlatformManager.refreshMoreGameList()"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
     public void gamePushWaitsForTheStoragePermission() throws Exception {
         MainActivity.mDownloadUtils = null;
         PlatformManager.gamePush("{\"download_url\":\"http://127.0.0.1/files/game.apk\",\"game_name\":\"Game\"}");
@@ -206,10 +224,14 @@ public class PlatformManagerTest extends AppTest {
 
     private ShadowDownloadManager pushGame() throws Exception {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // holds an earlier test's storage
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         PlatformManager.gamePush("{\"download_url\":\"http://127.0.0.1/files/game.apk\",\"game_name\":\"Game\"}");
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
         until(() -> downloads.getRequestCount() == 1);
         assertEquals("http://127.0.0.1/files/game.apk", shadowOf(downloads.getRequest(0)).getUri().toString());
+        shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         return downloads;
     }
 
