@@ -112,7 +112,7 @@ public class AntiCheating {
                         }
                     }
                 }).start();
-            } catch (java.lang.NullPointerException e) {
+            } catch (NullPointerException e) {
                 callBack.func(null);
             }
         }
@@ -151,8 +151,8 @@ public class AntiCheating {
             conf.setCollectSensor(false);
             WatchMan.init(context, mProductNumber, conf, new InitCallback() {
                 @Override
-                public void onResult(int i, String s) {
-                    Log.d(TAG, "init OnResult , code = " + i + " msg = " + s);
+                public void onResult(int code, String msg) {
+                    Log.d(TAG, "init OnResult , code = " + code + " msg = " + msg);
                 }
             });
         }
@@ -161,7 +161,7 @@ public class AntiCheating {
             WatchMan.setSeniorCollectStatus(true);
             WatchMan.getToken(new GetTokenCallback() {
                 @Override
-                public void onResult(int i, String s, String token) {
+                public void onResult(int code, String msg, String token) {
                     Map argMap = new HashMap();
                     argMap.put("token", token);
                     argMap.put("activityid", type);
@@ -224,7 +224,7 @@ public class AntiCheating {
                         }
                     }
                 }).start();
-            } catch (java.lang.NullPointerException e) {
+            } catch (NullPointerException e) {
                 e.printStackTrace();
                 callback.func(null);
             }

@@ -71,8 +71,8 @@ public class ShareManager {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG, "Get install trace info error. code=" + i + ",msg=" + s);
+            public void onError(int code, String msg) {
+                Log.e(TAG, "Get install trace info error. code=" + code + ",msg=" + msg);
             }
         });
     }
