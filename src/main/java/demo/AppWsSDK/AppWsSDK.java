@@ -225,7 +225,7 @@ public class AppWsSDK {
         String defaultUserAgent = "";
         // WebSettings.getDefaultUserAgent exists from API 17. Older devices and any exception fall
         // back to the http.agent system property.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 defaultUserAgent = WebSettings.getDefaultUserAgent(mActivity);
             } catch (Exception e) {

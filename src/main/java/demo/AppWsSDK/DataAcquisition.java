@@ -1,5 +1,6 @@
 package demo.AppWsSDK;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -635,16 +636,15 @@ public class DataAcquisition {
         // Each name is its own private preferences file holding one int under "app_ws_sdk". It
         // needs mActivity from init. commit() writes synchronously; here it runs on an upload
         // thread.
-        SharedPreferences sharedPreferences = AppWsSDK.getInstance().mActivity.getSharedPreferences(file_name, 0);
+        SharedPreferences sharedPreferences = AppWsSDK.getInstance().mActivity.getSharedPreferences(file_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("app_ws_sdk", data);
         editor.commit();
     }
 
     protected int ReadData(String file_name) {
-        SharedPreferences sharedPreferences = AppWsSDK.getInstance().mActivity.getSharedPreferences(file_name, 0);
+        SharedPreferences sharedPreferences = AppWsSDK.getInstance().mActivity.getSharedPreferences(file_name, Context.MODE_PRIVATE);
         // 0 when the file or key does not exist.
-        int data = sharedPreferences.getInt("app_ws_sdk", 0);
-        return data;
+        return sharedPreferences.getInt("app_ws_sdk", 0);
     }
 }

@@ -151,14 +151,11 @@ public class DownloadUtils {
      * 检查下载数据，调用应用安装
      */
     private void checkInstallApk(Context context, long downloadId) {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             installPackge(context, new Intent(), downloadManager.getUriForDownloadedFile(downloadId));
-        } else if (Build.VERSION.SDK_INT < 23) {
-            Uri uri;
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             File saveFile = queryDownloadedApk(context, downloadId);
-            uri = Uri.fromFile(saveFile);
-            installPackge(context, new Intent(), uri);
+            installPackge(context, new Intent(), Uri.fromFile(saveFile));
         } else {
             InstallPackgeAPI28(context);
         }
