@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CommonUtils.Code_INSTALLPACKAGES && mDownloadUtils != null) {
-            mDownloadUtils.InstallPackgeAPI28(this);
+            mDownloadUtils.InstallPackageAPI28(this);
         }
     }
 }

@@ -122,7 +122,7 @@ public class DataAcquisition {
                         if (response.body() != null) {
                             // Marked as sent as soon as any body arrives, before the server code
                             // is checked, so a rejected report is not sent again either.
-                            WirteData("activation_imei", 2);
+                            WriteData("activation_imei", 2);
                             String value = response.body().string();  //获取返回的接口数据
                             Log.d(TAG, "imeiDataUpload success " + value);
                             if (value != null) {
@@ -632,7 +632,7 @@ public class DataAcquisition {
     }
 
     /*********************************  工具 数据存储，取出方法 *******************************************/
-    protected void WirteData(String file_name, int data) {
+    protected void WriteData(String file_name, int data) {
         // Each name is its own private preferences file holding one int under "app_ws_sdk". It
         // needs mActivity from init. commit() writes synchronously; here it runs on an upload
         // thread.

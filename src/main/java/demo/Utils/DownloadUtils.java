@@ -92,7 +92,7 @@ public class DownloadUtils {
         if (saveFile.exists()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.d(TAG, "apk包文件已存在 直接安装");
-                InstallPackgeAPI28(mContext);
+                InstallPackageAPI28(mContext);
             } else {
                 Log.d(TAG, "apk包文件已存在 删除 重新下载");
                 saveFile.delete();
@@ -152,12 +152,12 @@ public class DownloadUtils {
      */
     private void checkInstallApk(Context context, long downloadId) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            installPackge(context, new Intent(), downloadManager.getUriForDownloadedFile(downloadId));
+            installPackage(context, new Intent(), downloadManager.getUriForDownloadedFile(downloadId));
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             File saveFile = queryDownloadedApk(context, downloadId);
-            installPackge(context, new Intent(), Uri.fromFile(saveFile));
+            installPackage(context, new Intent(), Uri.fromFile(saveFile));
         } else {
-            InstallPackgeAPI28(context);
+            InstallPackageAPI28(context);
         }
     }
 
@@ -184,7 +184,7 @@ public class DownloadUtils {
         return targetApkFile;
     }
 
-    public void InstallPackgeAPI28(Context context) {
+    public void InstallPackageAPI28(Context context) {
         //Intent安装apk
         Intent intent = new Intent();
         // 给目标应用一个临时授权
@@ -192,10 +192,10 @@ public class DownloadUtils {
         Uri contentUri = FileProvider.getUriForFile(context, mContext.getPackageName() + ".fileProvider", saveFile);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0(26)
-            boolean b = context.getPackageManager().canRequestPackageInstalls();
-            Log.d(TAG, "是否有8.0安装权限 " + b);
-            if (b) {
-                installPackge(context, intent, contentUri);
+            boolean canInstall = context.getPackageManager().canRequestPackageInstalls();
+            Log.d(TAG, "是否有8.0安装权限 " + canInstall);
+            if (canInstall) {
+                installPackage(context, intent, contentUri);
             } else {
                 // 弹窗显示在主线程，调用方（下载线程或广播）不等待
                 m_mainActivity.runOnUiThread(new Runnable() {
@@ -211,13 +211,13 @@ public class DownloadUtils {
                                         }
                                     }).setNegativeButton("取消", null).show();
                         } catch (Exception e) {
-                            Log.e(TAG, "InstallPackgeAPI28 failed " + e);
+                            Log.e(TAG, "InstallPackageAPI28 failed " + e);
                         }
                     }
                 });
             }
         } else {
-            installPackge(mContext, intent, contentUri);
+            installPackage(mContext, intent, contentUri);
         }
 
     }
@@ -227,7 +227,7 @@ public class DownloadUtils {
      */
     private void startInstallPermissionSettingActivity() {
         if (mContext.getPackageManager().canRequestPackageInstalls()) {
-            InstallPackgeAPI28(mContext);
+            InstallPackageAPI28(mContext);
         } else {
             Uri packageURI = Uri.parse("package:" + mContext.getPackageName());
             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
@@ -239,7 +239,7 @@ public class DownloadUtils {
     /**
      * 安装app
      */
-    private void installPackge(Context context, Intent intent, Uri contentUri) {
+    private void installPackage(Context context, Intent intent, Uri contentUri) {
         try {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
@@ -248,7 +248,7 @@ public class DownloadUtils {
             context.startActivity(intent);
             Log.d(TAG, "安装应用成功");
         } catch (Exception e) {
-            Log.e(TAG, "installPackge failed " + e);
+            Log.e(TAG, "installPackage failed " + e);
         }
     }
 

@@ -222,7 +222,7 @@ public class PlatformManager {
         if (1 == isGreen) {
             String res = "{\"type\":\"success\",\"ecpm\":\"100\"}";
 
-            ExportJavaFunction.CallBackToJS(PlatformManager .class, "showVideoAd", res);
+            ExportJavaFunction.CallBackToJS(PlatformManager.class, "showVideoAd", res);
             return;
         }
         if (!networkConnected(MainActivity.m_mainActivity)) {
